@@ -308,8 +308,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 
 		} else {
 
-			// The same timestamp is used in the file name and in the shared Uri below, so both
-			// refer to one file.
+			// The shared Uri below is made from this file, so both refer to one file.
 			long i = System.currentTimeMillis();
 			String photoFile = "Picture_" + i + ".png";
 			String filename = picFileDir.getPath() + File.separator + photoFile;
@@ -332,8 +331,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 				main_lin.setDrawingCacheEnabled(false);
 			}
 
-			// This path is fixed rather than derived from picFileDir.
-			Uri screenshotUri = Uri.parse("file:///sdcard/DCIM/Caricature/Picture_"+i+".png");
+			Uri screenshotUri = Uri.fromFile(pictureFile);
 
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
