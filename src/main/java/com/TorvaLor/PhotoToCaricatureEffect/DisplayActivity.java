@@ -24,6 +24,7 @@ import com.thuytrinh.android.collageviews.MultiTouchListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the photo prepared by FaceActivity under a selectable frame overlay, and saves or shares a
@@ -314,8 +315,9 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 			String filename = picFileDir.getPath() + File.separator + photoFile;
 			File pictureFile = new File(filename);
 
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(pictureFile);
+				fos = new FileOutputStream(pictureFile);
 				// PNG is lossless, so the quality argument has no effect on the output.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
 				fos.flush();
@@ -323,12 +325,18 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 				main_lin.invalidate();
 
 			} catch (Exception e) {
-				// Write errors are only printed, and the share intent below is still sent.
+				// A failed write is reported, and nothing is shared.
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Can't save image.",
+						Toast.LENGTH_LONG).show();
+				return;
 
 			}	finally {
 
 				main_lin.setDrawingCacheEnabled(false);
+				// Closes the stream that an error left open; a second close does nothing.
+				if (fos != null) { try { fos.close(); } catch (IOException e) { e.printStackTrace(); } }
 			}
 
 			Uri screenshotUri = Uri.fromFile(pictureFile);
@@ -366,13 +374,14 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 		} else {
 			// The millisecond timestamp keeps names apart across saves. Two saves in the same
 			// millisecond would write to the same file.
-			String photoFile = "Picture_" + System.currentTimeMillis() + ".jpg";
+			String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 			String filename = picFileDir.getPath() + File.separator + photoFile;
 			File pictureFile = new File(filename);
 
+			FileOutputStream fos = null;
 			try {
 
-				FileOutputStream fos = new FileOutputStream(pictureFile);
+				fos = new FileOutputStream(pictureFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
 
 				fos.flush();
@@ -384,14 +393,20 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Can't save image.",
+						Toast.LENGTH_LONG).show();
+				return;
 
 			} finally {
 
 				main_lin.setDrawingCacheEnabled(false);
+				// Closes the stream that an error left open; a second close does nothing.
+				if (fos != null) { try { fos.close(); } catch (IOException e) { e.printStackTrace(); } }
 			}
 
 
-			// The scan runs even after a failed write. Its callback opens a viewer for the Uri
+			// The scan runs only after a successful write. Its callback opens a viewer for the Uri
 			// that the scanner reports.
 			String[] paths = new String[] {pictureFile.getAbsolutePath()};
 			MediaScannerConnection.scanFile(this, paths, new String[] { "image/*" ,  }, new MediaScannerConnection.OnScanCompletedListener() {
@@ -399,7 +414,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 
 					// This callback can arrive off the main thread, so the outer activity is named
 					// explicitly to start the viewer.
-					DisplayActivity.this.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
+					DisplayActivity.this.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png"));
 
 				}
 			});	

@@ -203,7 +203,7 @@ public class JobsTest {
 		display.save.performClick();
 		File[] files = folder().listFiles();
 		assertEquals(1, files.length);
-		assertTrue(files[0].getName().matches("Picture_\\d+\\.jpg"));
+		assertTrue(files[0].getName().matches("Picture_\\d+\\.png"));
 		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(files[0]));
 		assertEquals(display.main_lin.getWidth(), saved.getWidth());
 		assertEquals(display.main_lin.getHeight(), saved.getHeight());
