@@ -152,11 +152,11 @@ public class FaceActivity extends Activity{
 
     // Scales the capture to the mask and keeps only the pixels the mask covers
     public Bitmap background(Bitmap b,int i) {
-		Bitmap maks = BitmapFactory.decodeResource(getResources(), solid[i]);
+		Bitmap mask = BitmapFactory.decodeResource(getResources(), solid[i]);
         // Scaling to the mask's exact size ignores the aspect ratio, so a non-square capture gets
         // stretched. Passing false means no filtering is applied while scaling.
-        Bitmap pattern = Bitmap.createScaledBitmap(b, maks.getWidth(), maks.getHeight(), false);
-         Bitmap bnew= Bitmap.createBitmap(maks.getWidth(), maks.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap pattern = Bitmap.createScaledBitmap(b, mask.getWidth(), mask.getHeight(), false);
+         Bitmap bnew= Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         
         Canvas mCanvas = new Canvas(bnew);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -164,7 +164,7 @@ public class FaceActivity extends Activity{
         // must be drawn first for this to work.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mCanvas.drawBitmap(pattern,0, 0, null);
-        mCanvas.drawBitmap(maks, 0, 0, paint);
+        mCanvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
     
 
