@@ -300,7 +300,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 		File sdDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		// Directory for the saved image
-		File picFileDir = new File(sdDir, "/" + "Caricature");
+		File picFileDir = new File(sdDir, "Caricature");
 		if (!picFileDir.exists() && !picFileDir.mkdirs()) {
 			Log.d("", "Can't create directory to save image.");
 			Toast.makeText(getApplicationContext(),
@@ -310,8 +310,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 		} else {
 
 			// The shared Uri below is made from this file, so both refer to one file.
-			long i = System.currentTimeMillis();
-			String photoFile = "Picture_" + i + ".png";
+			String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 			String filename = picFileDir.getPath() + File.separator + photoFile;
 			File pictureFile = new File(filename);
 
@@ -344,7 +343,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-			startActivity(Intent.createChooser(intent, getString(R.string.share).toString()));
+			startActivity(Intent.createChooser(intent, getString(R.string.share)));
 
 
 
@@ -363,7 +362,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 		File sdDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		// Directory for the saved image
-		File picFileDir = new File(sdDir, "/" + "Caricature");
+		File picFileDir = new File(sdDir, "Caricature");
 		// exists() is checked first, so mkdirs() runs only when the directory is missing.
 		if (!picFileDir.exists() && !picFileDir.mkdirs()) {
 			Log.d("", "Can't create directory to save image.");
@@ -389,7 +388,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener{
 				main_lin.invalidate();
 				// The success toast appears only if writing and closing the stream did not throw.
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.saved_successfully) + filename.toString(),
+						getString(R.string.saved_successfully) + filename,
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
